@@ -1,0 +1,57 @@
+// Stand-in for Brigadier's StringReader (not Mojang's code): only what this mod and its example host call.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public String getString() {
+        return string;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public boolean canRead() {
+        return cursor < string.length();
+    }
+
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
+    /** Reads up to the next space or the end of the input. */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && peek() != ' ') {
+            cursor++;
+        }
+        return string.substring(start, cursor);
+    }
+
+    public int readInt() throws CommandSyntaxException {
+        int start = cursor;
+        String token = readUnquotedString();
+        try {
+            return Integer.parseInt(token);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw new CommandSyntaxException("Invalid integer '" + token + "'");
+        }
+    }
+}

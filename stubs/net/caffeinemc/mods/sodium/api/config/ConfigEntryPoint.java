@@ -1,0 +1,10 @@
+// Stand-in for Sodium's config API (not Sodium's code): only what this mod calls, plus the options screen's load and apply steps.
+package net.caffeinemc.mods.sodium.api.config;
+
+import net.caffeinemc.mods.sodium.api.config.structure.ConfigBuilder;
+
+public interface ConfigEntryPoint {
+    default void registerConfigEarly(ConfigBuilder builder) {}
+
+    void registerConfigLate(ConfigBuilder builder);
+}
