@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's Command (not Mojang's code): only what this mod and its example host call.
+// Stand-in for Brigadier's Command (not Mojang's code): what a command node runs.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;

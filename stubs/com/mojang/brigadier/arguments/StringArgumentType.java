@@ -1,13 +1,9 @@
-// Stand-in for Brigadier's StringArgumentType (not Mojang's code): only what this mod and its example host call.
+// Stand-in for Brigadier's StringArgumentType (not Mojang's code): one word.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private StringArgumentType() {
-    }
-
     public static StringArgumentType word() {
         return new StringArgumentType();
     }
@@ -17,7 +13,7 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public String parse(StringReader reader) {
-        return reader.readUnquotedString();
+    public String parse(String word) {
+        return word;
     }
 }

@@ -1,49 +1,47 @@
-// Stand-in for Brigadier's ArgumentBuilder (not Mojang's code): only what this mod and its example host call.
+// Stand-in for Brigadier's ArgumentBuilder (not Mojang's code): builds a command tree node.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.tree.CommandNode;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
+    private final String name;
+    private final ArgumentType<?> type;
     private Command<S> command;
     private Predicate<S> requirement = source -> true;
 
+    protected ArgumentBuilder(String name, ArgumentType<?> type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    @SuppressWarnings("unchecked")
     public T then(ArgumentBuilder<S, ?> argument) {
         arguments.add(argument);
-        return getThis();
+        return (T) this;
     }
 
+    @SuppressWarnings("unchecked")
     public T executes(Command<S> command) {
         this.command = command;
-        return getThis();
+        return (T) this;
     }
 
+    @SuppressWarnings("unchecked")
     public T requires(Predicate<S> requirement) {
         this.requirement = requirement;
-        return getThis();
+        return (T) this;
     }
 
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
-    /** Builds each child and adds it to the given node; called by build(). */
-    protected <N extends CommandNode<S>> N withChildren(N node) {
-        for (ArgumentBuilder<S, ?> argument : arguments) {
-            node.addChild(argument.build());
-        }
+    public CommandNode<S> build() {
+        CommandNode<S> node = new CommandNode<>(name, type, command, requirement);
+        for (ArgumentBuilder<S, ?> argument : arguments) node.addChild(argument.build());
         return node;
     }
-
-    public abstract CommandNode<S> build();
-
-    protected abstract T getThis();
 }

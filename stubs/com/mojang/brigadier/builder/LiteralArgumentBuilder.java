@@ -1,26 +1,12 @@
-// Stand-in for Brigadier's LiteralArgumentBuilder (not Mojang's code): only what this mod and its example host call.
+// Stand-in for Brigadier's LiteralArgumentBuilder (not Mojang's code): a fixed word.
 package com.mojang.brigadier.builder;
 
-import com.mojang.brigadier.tree.LiteralCommandNode;
-
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
-    private final String literal;
-
     private LiteralArgumentBuilder(String literal) {
-        this.literal = literal;
+        super(literal, null);
     }
 
     public static <S> LiteralArgumentBuilder<S> literal(String name) {
         return new LiteralArgumentBuilder<>(name);
-    }
-
-    @Override
-    public LiteralCommandNode<S> build() {
-        return withChildren(new LiteralCommandNode<>(literal, getCommand(), getRequirement()));
-    }
-
-    @Override
-    protected LiteralArgumentBuilder<S> getThis() {
-        return this;
     }
 }

@@ -1,17 +1,14 @@
-// Stand-in for Brigadier's CommandContext (not Mojang's code): only what this mod and its example host call.
+// Stand-in for Brigadier's CommandContext (not Mojang's code): the source and the parsed arguments.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    /** Built by the dispatcher once the input is parsed. */
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = Map.copyOf(arguments);
     }
 
@@ -19,19 +16,9 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);
-        if (value == null) {
-            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        }
-        if (!clazz.isInstance(value)) {
-            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName()
-                    + ", not " + clazz);
-        }
+        if (!clazz.isInstance(value)) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
         return clazz.cast(value);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandSyntaxException (not Mojang's code): only what this mod and its example host call.
+// Stand-in for Brigadier's CommandSyntaxException (not Mojang's code): a command line that does not parse.
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {

@@ -1,57 +1,33 @@
-// Stand-in for Brigadier's CommandNode (not Mojang's code): only what this mod and its example host call.
+// Stand-in for Brigadier's command tree node (not Mojang's code): a literal word, or an argument
+// when its type is set, with its children, its command and who may use it.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
-import java.util.Collection;
-import java.util.Collections;
+import com.mojang.brigadier.arguments.ArgumentType;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-public abstract class CommandNode<S> {
-    private final String name;
-    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private Command<S> command;
-    private final Predicate<S> requirement;
+public class CommandNode<S> {
+    public final String name;
+    public final ArgumentType<?> type;
+    public final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    public Command<S> command;
+    public final Predicate<S> requirement;
 
-    protected CommandNode(String name, Command<S> command, Predicate<S> requirement) {
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement) {
         this.name = name;
+        this.type = type;
         this.command = command;
         this.requirement = requirement;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public Collection<CommandNode<S>> getChildren() {
-        return Collections.unmodifiableCollection(children.values());
-    }
-
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
-    public boolean canUse(S source) {
-        return requirement.test(source);
-    }
-
-    /** Adds a child; a child with the same name is merged into the existing one. */
+    /** A child with a name already present is merged into it. */
     public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.getName());
-        if (existing == null) {
-            children.put(node.getName(), node);
-            return;
-        }
-        if (existing.command == null) {
-            existing.command = node.command;
-        }
-        for (CommandNode<S> child : node.getChildren()) {
-            existing.addChild(child);
-        }
+        CommandNode<S> existing = children.putIfAbsent(node.name, node);
+        if (existing == null) return;
+        if (existing.command == null) existing.command = node.command;
+        node.children.values().forEach(existing::addChild);
     }
 }

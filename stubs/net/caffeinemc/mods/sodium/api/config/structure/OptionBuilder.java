@@ -13,12 +13,9 @@ public class OptionBuilder<V> {
     private final ResourceLocation id;
     private final Class<V> type; // Boolean, Integer or the enum class: checked in setValue
     private Component name;
-    private Component tooltip;
-    private OptionImpact impact;
     private StorageEventHandler storageHandler;
     private Consumer<V> setter;
     private Supplier<V> getter;
-    private V defaultValue;
     private Integer min, max, step; // null until setRange
     private Function<V, Component> valueFormatter;
     private Function<V, Component> elementNameProvider;
@@ -36,13 +33,12 @@ public class OptionBuilder<V> {
         return this;
     }
 
+    // Tooltip, impact and default value only matter to the screen's drawing and reset button.
     public OptionBuilder<V> setTooltip(Component tooltip) {
-        this.tooltip = tooltip;
         return this;
     }
 
     public OptionBuilder<V> setImpact(OptionImpact impact) {
-        this.impact = impact;
         return this;
     }
 
@@ -58,7 +54,6 @@ public class OptionBuilder<V> {
     }
 
     public OptionBuilder<V> setDefaultValue(V value) {
-        this.defaultValue = value;
         return this;
     }
 
@@ -132,6 +127,7 @@ public class OptionBuilder<V> {
     }
 
     void clearPending() {
+        value = pendingValue;
         changed = false;
         pendingValue = null;
     }
