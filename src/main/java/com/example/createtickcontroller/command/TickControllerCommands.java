@@ -66,6 +66,9 @@ public final class TickControllerCommands {
         TickProfiler.start();
         source.sendSuccess(() -> Component.literal("Profiling Create block entity ticks for " + seconds + " s"), true);
         DelayedServerTasks.schedule(seconds * 20, () -> {
+            // Delayed tasks run before the profiler counts the tick, and this tick's block entity
+            // ticks are already recorded, so the tick is counted here before the profile stops.
+            TickProfiler.serverTick();
             for (String line : TickProfiler.stop()) source.sendSuccess(() -> Component.literal(line), false);
         });
         return Command.SINGLE_SUCCESS;
