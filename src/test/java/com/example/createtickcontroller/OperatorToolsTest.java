@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.createtickcontroller.compat.DieselOilCache;
 import com.example.createtickcontroller.network.NetworkHandler.SyncDivisorsPayload;
+import com.example.createtickcontroller.config.TickControllerConfig;
 import com.example.createtickcontroller.profiler.TickProfiler;
 import com.example.createtickcontroller.profiler.WorldSnapshot;
 import com.example.createtickcontroller.util.DelayedServerTasks;
@@ -137,7 +138,7 @@ class OperatorToolsTest {
         ExampleHost.login(server, "Alex", 0);
         Hosted.tick(server, 20);
         var http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(2)).build();
-        var get = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/")).timeout(Duration.ofSeconds(5)).build();
+        var get = HttpRequest.newBuilder(URI.create("http://" + TickControllerConfig.webBindAddress + ":" + port + "/")).timeout(Duration.ofSeconds(5)).build();
         var r = http.send(get, HttpResponse.BodyHandlers.ofString());
         assertEquals(200, r.statusCode());
         var json = JsonParser.parseString(r.body()).getAsJsonObject();
