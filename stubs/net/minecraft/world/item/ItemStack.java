@@ -16,10 +16,6 @@ public class ItemStack {
         return count <= 0 || item.equals("minecraft:air");
     }
 
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
     @Override
     public String toString() {
         return count + " " + item;

@@ -7,7 +7,6 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,8 +40,6 @@ public abstract class Level {
 
     public void setGameTime(long gameTime) { this.gameTime = gameTime; }
 
-    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
-
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
@@ -58,9 +55,5 @@ public abstract class Level {
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
             if (be instanceof SmartBlockEntity smart) smart.tick();
         }
-    }
-
-    public List<BlockEntity> blockEntities() {
-        return List.copyOf(blockEntities.values());
     }
 }

@@ -153,14 +153,6 @@ public class ModConfigSpec implements IConfigSpec {
         public void set(T value) {
             spec.loadedConfig("set").set(path, value);
         }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

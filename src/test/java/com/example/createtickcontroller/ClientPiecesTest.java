@@ -147,6 +147,13 @@ class ClientPiecesTest {
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     @Test
+    void modListConfigButtonOpensConfigScreen() throws Exception {
+        var mod = examplehost.ExampleHost.loadMod(CFG);
+        var factory = mod.getCustomExtension(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class).orElseThrow();
+        assertInstanceOf(net.neoforged.neoforge.client.gui.ConfigurationScreen.class, factory.createScreen(mod, null));
+    }
+
+    @Test
     void sodiumPage() throws Exception {
         Hosted.clientLevel();
         QualityPresets.NORMAL.apply();

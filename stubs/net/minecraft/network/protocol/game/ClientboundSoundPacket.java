@@ -11,8 +11,6 @@ public class ClientboundSoundPacket {
     private final SoundSource source;
     private final double x, y, z;
     private final float volume;
-    private final float pitch;
-    private final long seed;
 
     public ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z, float volume, float pitch, long seed) {
         this.sound = sound;
@@ -21,8 +19,6 @@ public class ClientboundSoundPacket {
         this.y = y;
         this.z = z;
         this.volume = volume;
-        this.pitch = pitch;
-        this.seed = seed;
     }
 
     public Holder<SoundEvent> getSound() { return sound; }
@@ -36,8 +32,4 @@ public class ClientboundSoundPacket {
     public double getZ() { return z; }
 
     public float getVolume() { return volume; }
-
-    public float getPitch() { return pitch; }
-
-    public long getSeed() { return seed; }
 }

@@ -30,10 +30,6 @@ public class ChuteBlockEntity extends SmartBlockEntity {
         if (item.isEmpty() && !inventoryAbove.isEmpty()) setItem(inventoryAbove.poll());
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     public void setItem(ItemStack stack) {
         setItem(stack, itemPosition);
     }

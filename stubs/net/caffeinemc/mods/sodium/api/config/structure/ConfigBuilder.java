@@ -2,7 +2,6 @@
 package net.caffeinemc.mods.sodium.api.config.structure;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,10 +33,6 @@ public class ConfigBuilder {
 
     public ModOptionsBuilder registerOwnModOptions() {
         return new ModOptionsBuilder(pages);
-    }
-
-    public List<OptionPageBuilder> getPages() {
-        return Collections.unmodifiableList(pages);
     }
 
     public OptionBuilder<?> getOption(ResourceLocation id) {
