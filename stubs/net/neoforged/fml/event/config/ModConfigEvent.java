@@ -26,12 +26,6 @@ public class ModConfigEvent extends Event {
         }
     }
 
-    public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) {
-            super(config);
-        }
-    }
-
     public static class Unloading extends ModConfigEvent {
         public Unloading(ModConfig config) {
             super(config);
