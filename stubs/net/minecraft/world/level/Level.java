@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Level (not the game's class): a dimension with a game time and its block
-// entities. Each tick advances the game time and ticks the Create block entities, as the game's
-// block entity tickers do.
+// entities. Each tick advances the game time and ticks the Create block entities through the
+// chunk's ticking wrappers, as the game does.
 package net.minecraft.world.level;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(ResourceLocation.fromNamespaceAndPath("minecraft", "overworld"));
@@ -22,7 +23,7 @@ public abstract class Level {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final WorldBorder worldBorder = new WorldBorder();
-    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Map<BlockPos, LevelChunk.BoundTickingBlockEntity<?>> tickers = new LinkedHashMap<>();
     private long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -42,7 +43,9 @@ public abstract class Level {
 
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
-        blockEntities.put(blockEntity.getBlockPos(), blockEntity);
+        // Create's blocks hand out a ticker that calls the block entity's tick().
+        if (blockEntity instanceof SmartBlockEntity smart)
+            tickers.put(blockEntity.getBlockPos(), new LevelChunk.BoundTickingBlockEntity<>(smart, SmartBlockEntity::tick));
     }
 
     public void tick(BooleanSupplier hasTime) {
@@ -52,8 +55,6 @@ public abstract class Level {
 
     protected void tickBlockEntities() {
         // A copy, so a block entity may add or remove others while ticking.
-        for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
-            if (be instanceof SmartBlockEntity smart) smart.tick();
-        }
+        for (LevelChunk.BoundTickingBlockEntity<?> ticker : new ArrayList<>(tickers.values())) ticker.tick();
     }
 }

@@ -2,6 +2,7 @@ package com.example.createtickcontroller;
 
 import com.example.createtickcontroller.client.CullingExclusions;
 import com.example.createtickcontroller.network.NetworkHandler;
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 
 import java.util.Map;
 
@@ -24,6 +25,8 @@ public final class TickControllerManager {
     private TickControllerManager() {}
 
     public static boolean shouldTick(BlockEntity be) {
+        // The divisors are for Create block entities; every other block entity always ticks.
+        if (!(be instanceof SmartBlockEntity)) return true;
         int divisor = Math.max(dynamicDivisor, classDivisors.getOrDefault(be.getClass().getSimpleName(), 1));
         if (divisor <= 1) return true;
         // Excluded classes (contraptions, vehicle parts) always tick, as on the client.

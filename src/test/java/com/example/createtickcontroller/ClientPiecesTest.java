@@ -31,8 +31,8 @@ class ClientPiecesTest {
 
     static class Probe extends SmartBlockEntity {
         int n;
-        Probe(int x) { super(new BlockPos(x, 0, 0)); setLazyTickRate(0); }
-        @Override public void lazyTick() { n++; }
+        Probe(int x) { super(new BlockPos(x, 0, 0)); }
+        @Override public void tick() { super.tick(); n++; }
     }
 
     static class Pipe extends Probe { Pipe(int x) { super(x); } }

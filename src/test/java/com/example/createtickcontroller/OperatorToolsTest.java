@@ -10,6 +10,7 @@ import com.example.createtickcontroller.profiler.WorldSnapshot;
 import com.example.createtickcontroller.util.DelayedServerTasks;
 import com.google.gson.JsonParser;
 import com.jesz.createdieselgenerators.world.OilChunksSavedData;
+import com.simibubi.create.content.logistics.chute.ChuteBlockEntity;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import examplehost.ExampleHost;
 import java.io.IOException;
@@ -23,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.*;
 
@@ -57,16 +59,8 @@ class OperatorToolsTest {
     }
 
     static class Quick extends SmartBlockEntity {
-        int runs;
-
         Quick(int x) {
             super(new BlockPos(x, 64, 0));
-            setLazyTickRate(0);
-        }
-
-        @Override
-        public void lazyTick() {
-            runs++;
         }
     }
 
@@ -76,7 +70,8 @@ class OperatorToolsTest {
         }
 
         @Override
-        public void lazyTick() {
+        public void tick() {
+            super.tick();
             for (long t = System.nanoTime(); System.nanoTime() - t < 1_000_000; ) Thread.onSpinWait();
         }
     }
@@ -192,12 +187,17 @@ class OperatorToolsTest {
 
     @Test
     void configuredDivisorsParseLenientlyAndThrottleTicks() {
-        server = Hosted.startServer("[ticks]\ntickDivisors = [\"Quick=1\", \"Bogus\", \"=3\", \"Quick=4\", \"Slow=x\"]\n");
-        assertEquals(Map.of("Quick", 4), TickControllerManager.getClassDivisors());
-        Quick q = new Quick(5);
-        server.overworld().setBlockEntity(q);
-        Hosted.tick(server, 40);
-        assertEquals(10, q.runs);
+        server = Hosted.startServer("[optimizations]\nchuteBackoff = false\n[ticks]\n"
+                + "tickDivisors = [\"ChuteBlockEntity=1\", \"Bogus\", \"=3\", \"ChuteBlockEntity=4\", \"Slow=x\"]\n");
+        assertEquals(Map.of("ChuteBlockEntity", 4), TickControllerManager.getClassDivisors());
+        ChuteBlockEntity chute = new ChuteBlockEntity(new BlockPos(5, 64, 0));
+        for (int i = 0; i < 16; i++) chute.inventoryAbove.add(new ItemStack("minecraft:iron_ingot", 64));
+        server.overworld().setBlockEntity(chute);
+        for (int i = 0; i < 8; i++) {
+            Hosted.tick(server, 1);
+            chute.setItem(ItemStack.EMPTY);
+        }
+        assertEquals(14, chute.inventoryAbove.size());
     }
 
     @Test

@@ -32,11 +32,11 @@ class ServerTickControlTest {
 
         Counter(int x) {
             super(new BlockPos(x, 64, 0));
-            setLazyTickRate(0);
         }
 
         @Override
-        public void lazyTick() {
+        public void tick() {
+            super.tick();
             ticks.add(level.getGameTime());
             for (long end = System.nanoTime() + busyNanos; System.nanoTime() < end; ) ;
         }
@@ -232,6 +232,7 @@ class ServerTickControlTest {
         Counter c = place(new Counter(0));
         TickControllerManager.setDynamicDivisor(3);
         assertEquals(4, ticksIn12(c));
+        assertEquals(12, ticksIn12(place(new BlockEntity(new BlockPos(1, 64, 0)))));
         TickControllerConfig.setTickDivisor("Counter", 4);
         assertEquals(3, ticksIn12(c));
     }
