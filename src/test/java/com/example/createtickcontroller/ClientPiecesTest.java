@@ -11,6 +11,7 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.stream.Stream;
 import net.caffeinemc.mods.sodium.api.config.structure.*;
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.caffeinemc.mods.sodium.client.config.ConfigManager;
 import net.minecraft.client.*;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -103,9 +104,14 @@ class ClientPiecesTest {
         for (BlockEntity be : List.of(c40, new SmartBlockEntity(new BlockPos(0, 0, 50)), o20,
                 new BlockEntity(new BlockPos(0, 0, 30)), back)) d.render(be, 0f, new PoseStack(), null);
         assertEquals(List.of(c40, o20), d.drawn);
-        setCullingFlags(false, true);
+        IrisApi.getInstance().renderingShadowPass = true;
+        d.render(back, 0f, new PoseStack(), null);
+        IrisApi.getInstance().renderingShadowPass = false;
         d.render(back, 0f, new PoseStack(), null);
         assertEquals(List.of(c40, o20, back), d.drawn);
+        setCullingFlags(false, true);
+        d.render(back, 0f, new PoseStack(), null);
+        assertEquals(List.of(c40, o20, back, back), d.drawn);
     }
 
     @Test

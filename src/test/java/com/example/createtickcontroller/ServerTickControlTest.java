@@ -3,7 +3,6 @@ package com.example.createtickcontroller;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.createtickcontroller.client.CullingExclusions;
-import com.example.createtickcontroller.compat.CoasterScanCache;
 import com.example.createtickcontroller.compat.DieselOilCache;
 import com.example.createtickcontroller.config.TickControllerConfig;
 import com.example.createtickcontroller.network.NetworkHandler.SyncDivisorsPayload;
@@ -12,6 +11,7 @@ import com.simibubi.create.content.kinetics.KineticNetwork;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.logistics.chute.ChuteBlockEntity;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import dev.silvergold.simulatedcoasters.track.cart.*;
 import examplehost.ExampleHost;
 import java.nio.file.Files;
 import java.util.*;
@@ -20,6 +20,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.*;
 
@@ -141,27 +143,41 @@ class ServerTickControlTest {
     }
 
     @Test
-    void chuteBackoffCoasterCacheAndSableUseServerConfig() {
-        start("[optimizations]\nchuteBackoffMaxTicks = 5\ncoasterScanCacheTicks = 5\n");
+    void chuteBackoffUsesServerConfig() {
+        start("[optimizations]\nchuteBackoffMaxTicks = 5\n");
         ChuteBlockEntity c = place(new ChuteBlockEntity(new BlockPos(0, 64, 0)));
-        var border = server.overworld().getWorldBorder();
-        double min = border.getMinX(), max = border.getMaxX();
-        Object plot = new Object();
-        CoasterScanCache.put(plot, "track", "scan");
-        Hosted.tick(server, 5);
-        assertEquals("scan", CoasterScanCache.get(plot, "track"));
-        Hosted.tick(server, 4);
-        assertNull(CoasterScanCache.get(plot, "track"));
+        Hosted.tick(server, 9);
         assertEquals(6, ticksUntilPulled(c));
         Hosted.tick(server, 9);
         c.setItem(ItemStack.EMPTY);
         assertEquals(1, ticksUntilPulled(c));
-        assertEquals(min, border.getMinX());
-        assertEquals(max, border.getMaxX());
         start("[optimizations]\nchuteBackoff = false\n");
         c = place(new ChuteBlockEntity(new BlockPos(0, 64, 0)));
         Hosted.tick(server, 9);
         assertEquals(1, ticksUntilPulled(c));
+    }
+
+    @Test
+    void coasterScansCachedForTheirLifetimeUntilBearingDataDrops() {
+        start("[optimizations]\ncoasterScanCacheTicks = 5\n");
+        Block bearing = new Block();
+        Map<BlockPos, Block> plot = Map.of(new BlockPos(1, 2, 3), bearing, new BlockPos(0, 0, 0), new Block());
+        int scans = CoasterCartPlotScan.scans;
+        assertEquals(List.of(new BlockPos(1, 2, 3)), CoasterCartPlotScan.scanBearingCells(plot, bearing));
+        Hosted.tick(server, 5);
+        CoasterCartPlotScan.scanBearingCells(plot, bearing);
+        assertEquals(scans + 1, CoasterCartPlotScan.scans);
+        for (Runnable drop : List.<Runnable>of(() -> Hosted.tick(server, 6), CoasterCartBearingTickCache::invalidate,
+                () -> CoasterCartBearingTickCache.remove(Level.OVERWORLD, new BlockPos(1, 2, 3)),
+                () -> CoasterCartBearingTickCache.clearDimension(Level.OVERWORLD))) {
+            drop.run();
+            CoasterCartPlotScan.scanBearingCells(plot, bearing);
+        }
+        assertEquals(scans + 5, CoasterCartPlotScan.scans);
+        start("[optimizations]\ncoasterScanCache = false\n");
+        CoasterCartPlotScan.scanBearingCells(plot, bearing);
+        CoasterCartPlotScan.scanBearingCells(plot, bearing);
+        assertEquals(scans + 7, CoasterCartPlotScan.scans);
     }
 
     @Test
