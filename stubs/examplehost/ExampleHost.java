@@ -8,6 +8,8 @@ import com.jesz.createdieselgenerators.world.OilChunksSavedData;
 import com.simibubi.create.content.kinetics.KineticNetwork;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.logistics.chute.ChuteBlockEntity;
+import dev.ryanhcode.sable.ActiveSableCompanion;
+import dev.ryanhcode.sable.Sable;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -51,14 +53,17 @@ public final class ExampleHost {
     private ExampleHost() {}
 
     /**
-     * Loads the mod once per JVM, as FML does on a physical client: constructs the entry class with
-     * its mod bus and container, registers the @EventBusSubscriber classes, loads the client config
-     * and fires payload registration.
+     * Loads the mod once per JVM, as FML does on a physical client with Sable installed: constructs
+     * the entry class with its mod bus and container, registers the @EventBusSubscriber classes,
+     * loads the client config and fires payload registration.
      */
     public static synchronized ModContainer loadMod(Path configDir) throws Exception {
         if (container != null) return container;
         FMLEnvironment.dist = Dist.CLIENT;
         LoadingModList.get().getModFiles().add(new ModFileInfo(CreateTickController.MOD_ID));
+        // Sable is installed too, and starts with the game.
+        LoadingModList.get().getModFiles().add(new ModFileInfo("sable"));
+        Sable.HELPER = new ActiveSableCompanion();
         IEventBus modBus = BusBuilder.builder().build();
         container = new ModContainer(CreateTickController.MOD_ID, modBus);
         new CreateTickController(modBus, container);

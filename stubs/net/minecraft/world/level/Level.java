@@ -29,6 +29,7 @@ public abstract class Level {
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
+        worldBorder.sable$level = this;
     }
 
     public boolean isClientSide() { return isClientSide; }

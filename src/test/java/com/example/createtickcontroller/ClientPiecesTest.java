@@ -10,6 +10,7 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import java.nio.file.*;
 import java.util.*;
 import java.util.stream.Stream;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import net.caffeinemc.mods.sodium.api.config.structure.*;
 import net.irisshaders.iris.api.v0.IrisApi;
 import net.caffeinemc.mods.sodium.client.config.ConfigManager;
@@ -24,6 +25,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.fml.config.*;
 import net.neoforged.fml.loading.LoadingModList;
 import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
+import net.minecraft.world.phys.Vec3;
+import org.joml.Vector3d;
 import org.junit.jupiter.api.*;
 
 class ClientPiecesTest {
@@ -32,7 +35,8 @@ class ClientPiecesTest {
 
     static class Probe extends SmartBlockEntity {
         int n;
-        Probe(int x) { super(new BlockPos(x, 0, 0)); }
+        Probe(int x) { this(new BlockPos(x, 0, 0)); }
+        Probe(BlockPos pos) { super(pos); }
         @Override public void tick() { super.tick(); n++; }
     }
 
@@ -48,9 +52,12 @@ class ClientPiecesTest {
     static void restore() throws Exception { load(""); }
 
     static List<Integer> ticks(int n, Probe... ps) {
+        return ticks(Hosted.clientLevel(), n, ps);
+    }
+
+    static List<Integer> ticks(ClientLevel l, int n, Probe... ps) {
         TickControllerManager.setDynamicDivisor(1);
         TickControllerManager.setClassDivisors(Map.of());
-        ClientLevel l = Hosted.clientLevel();
         for (Probe p : ps) l.setBlockEntity(p);
         for (int i = 0; i < n; i++) l.tick(() -> true);
         return Stream.of(ps).map(p -> p.n).toList();
@@ -176,14 +183,50 @@ class ClientPiecesTest {
         b.applyChanges();
         assertEquals(QualityPresets.LIGHT, QualityPresets.detect());
         assertEquals(24, full.getValue());
-        assertNull(opt(b, "sable_render_distance"));
-        ModFileInfo sable = new ModFileInfo("sable");
-        LoadingModList.get().getModFiles().add(sable);
+        OptionBuilder sableRender = opt(b, "sable_render_distance");
+        sableRender.setValue(40);
+        b.applyChanges();
+        assertEquals(40, sableRenderDistance);
+        assertTrue(Files.readString(FILE).contains("sableRenderDistance = 40"));
+        ModFileInfo sable = LoadingModList.get().getModFileById("sable");
+        LoadingModList.get().getModFiles().remove(sable);
         try {
-            assertNotNull(opt(ConfigManager.registerConfigsLate(new SodiumConfigIntegration()), "sable_render_distance"));
+            assertNull(opt(ConfigManager.registerConfigsLate(new SodiumConfigIntegration()), "sable_render_distance"));
         } finally {
-            LoadingModList.get().getModFiles().remove(sable);
+            LoadingModList.get().getModFiles().add(sable);
         }
+    }
+
+    @Test
+    void sableSubLevelsMeasuredWhereShown() throws Exception {
+        load("");
+        QualityPresets.NORMAL.apply();
+        setSableValues(true, 32, 24, true);
+        ClientLevel l = fresh();
+        // The plot's first block is shown 10 blocks behind the camera, which looks south (+z).
+        var ships = SubLevelContainer.addSubLevel(l, 0, 0, new Vector3d(0, 0, -10));
+        int x = ships.originX << ships.logPlotSize << 4, z = ships.originZ << ships.logPlotSize << 4;
+        Probe behind = new Probe(new BlockPos(x, 0, z + 5)), near = new Probe(new BlockPos(x, 0, z + 25)),
+                far = new Probe(new BlockPos(x, 0, z + 50));
+        assertEquals(List.of(16, 16, 8), ticks(l, 16, behind, near, far));
+        Minecraft mc = Minecraft.getInstance();
+        Camera cam = mc.gameRenderer.getMainCamera();
+        cam.setRotation(0, 0);
+        var d = mc.getBlockEntityRenderDispatcher();
+        d.camera = cam;
+        d.drawn.clear();
+        for (Probe p : List.of(behind, near, far)) d.render(p, 0f, new PoseStack(), null);
+        d.sable$cameraPos = new Vec3(x, 0, z + 45);
+        d.render(far, 0f, new PoseStack(), null);
+        d.sable$cameraPos = null;
+        assertEquals(List.of(behind, near, far), d.drawn);
+        var sound = new SimpleSoundInstance(ResourceLocation.fromNamespaceAndPath("t", "ship"), SoundSource.BLOCKS, 1f, x + 5, 0, z + 5);
+        int started = mc.getSoundManager().started.size();
+        mc.getSoundManager().play(sound);
+        setSableValues(false, 32, 24, false);
+        mc.getSoundManager().play(sound);
+        assertEquals(started + 1, mc.getSoundManager().started.size());
+        assertEquals(List.of(16), ticks(l, 16, new Probe(new BlockPos(x, 0, z + 51))));
     }
 
     static OptionBuilder<?> opt(ConfigBuilder b, String id) {

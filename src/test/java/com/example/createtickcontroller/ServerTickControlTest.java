@@ -11,6 +11,7 @@ import com.simibubi.create.content.kinetics.KineticNetwork;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.logistics.chute.ChuteBlockEntity;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.silvergold.simulatedcoasters.track.cart.*;
 import examplehost.ExampleHost;
 import java.nio.file.Files;
@@ -23,6 +24,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import org.joml.Vector3d;
 import org.junit.jupiter.api.*;
 
 class ServerTickControlTest {
@@ -155,6 +157,25 @@ class ServerTickControlTest {
         c = place(new ChuteBlockEntity(new BlockPos(0, 64, 0)));
         Hosted.tick(server, 9);
         assertEquals(1, ticksUntilPulled(c));
+    }
+
+    @Test
+    void sableBorderFastPathWhilePlotRegionFitsInsideBorder() {
+        start(null);
+        ServerLevel level = server.overworld();
+        var border = level.getWorldBorder();
+        var ships = SubLevelContainer.addSubLevel(level, 0, 0, new Vector3d());
+        Hosted.tick(server, 1);
+        assertNull(border.sable$level);
+        ships.originX = 234_375;
+        Hosted.tick(server, 1);
+        assertSame(level, border.sable$level);
+        ships.originX = 0;
+        Hosted.tick(server, 1);
+        assertNull(border.sable$level);
+        start("[optimizations]\nsableBorderFastPath = false\n");
+        Hosted.tick(server, 1);
+        assertSame(level, border.sable$level);
     }
 
     @Test
