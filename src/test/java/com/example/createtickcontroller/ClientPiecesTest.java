@@ -16,6 +16,7 @@ import net.irisshaders.iris.api.v0.IrisApi;
 import net.caffeinemc.mods.sodium.client.config.ConfigManager;
 import net.minecraft.client.*;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.*;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -83,6 +84,16 @@ class ClientPiecesTest {
 
     static int play(int n, String id, double x) { return play(n, id, x, 1f, SoundSource.BLOCKS); }
 
+    /** The render dispatcher, its camera looking south (+z), nothing drawn yet. */
+    static BlockEntityRenderDispatcher dispatcher() {
+        Camera cam = Minecraft.getInstance().gameRenderer.getMainCamera();
+        cam.setRotation(0, 0);
+        var d = Minecraft.getInstance().getBlockEntityRenderDispatcher();
+        d.camera = cam;
+        d.drawn.clear();
+        return d;
+    }
+
     static void next(ClientLevel l) { l.setGameTime(l.getGameTime() + 1); }
 
     @Test
@@ -100,12 +111,7 @@ class ClientPiecesTest {
         QualityPresets.NORMAL.apply();
         setOtherRenderDistance(24);
         Hosted.clientLevel();
-        Minecraft mc = Minecraft.getInstance();
-        Camera cam = mc.gameRenderer.getMainCamera();
-        cam.setRotation(0, 0);
-        var d = mc.getBlockEntityRenderDispatcher();
-        d.camera = cam;
-        d.drawn.clear();
+        var d = dispatcher();
         BlockEntity c40 = new SmartBlockEntity(new BlockPos(0, 0, 40)), o20 = new BlockEntity(new BlockPos(0, 0, 20)),
                 back = new SmartBlockEntity(new BlockPos(0, 0, -10));
         for (BlockEntity be : List.of(c40, new SmartBlockEntity(new BlockPos(0, 0, 50)), o20,
@@ -209,23 +215,19 @@ class ClientPiecesTest {
         Probe behind = new Probe(new BlockPos(x, 0, z + 5)), near = new Probe(new BlockPos(x, 0, z + 25)),
                 far = new Probe(new BlockPos(x, 0, z + 50));
         assertEquals(List.of(16, 16, 8), ticks(l, 16, behind, near, far));
-        Minecraft mc = Minecraft.getInstance();
-        Camera cam = mc.gameRenderer.getMainCamera();
-        cam.setRotation(0, 0);
-        var d = mc.getBlockEntityRenderDispatcher();
-        d.camera = cam;
-        d.drawn.clear();
+        var d = dispatcher();
         for (Probe p : List.of(behind, near, far)) d.render(p, 0f, new PoseStack(), null);
         d.sable$cameraPos = new Vec3(x, 0, z + 45);
         d.render(far, 0f, new PoseStack(), null);
         d.sable$cameraPos = null;
         assertEquals(List.of(behind, near, far), d.drawn);
         var sound = new SimpleSoundInstance(ResourceLocation.fromNamespaceAndPath("t", "ship"), SoundSource.BLOCKS, 1f, x + 5, 0, z + 5);
-        int started = mc.getSoundManager().started.size();
-        mc.getSoundManager().play(sound);
+        var sounds = Minecraft.getInstance().getSoundManager();
+        int started = sounds.started.size();
+        sounds.play(sound);
         setSableValues(false, 32, 24, false);
-        mc.getSoundManager().play(sound);
-        assertEquals(started + 1, mc.getSoundManager().started.size());
+        sounds.play(sound);
+        assertEquals(started + 1, sounds.started.size());
         assertEquals(List.of(16), ticks(l, 16, new Probe(new BlockPos(x, 0, z + 51))));
     }
 
