@@ -45,6 +45,7 @@ public abstract class Level {
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
         // Create's blocks hand out a ticker that calls the block entity's tick().
+        tickers.remove(blockEntity.getBlockPos());
         if (blockEntity instanceof SmartBlockEntity smart)
             tickers.put(blockEntity.getBlockPos(), new LevelChunk.BoundTickingBlockEntity<>(smart, SmartBlockEntity::tick));
     }
