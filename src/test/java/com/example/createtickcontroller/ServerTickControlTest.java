@@ -195,10 +195,13 @@ class ServerTickControlTest {
             CoasterCartPlotScan.scanBearingCells(plot, bearing);
         }
         assertEquals(scans + 5, CoasterCartPlotScan.scans);
+        stop();
+        CoasterCartPlotScan.scanBearingCells(plot, bearing);
+        assertEquals(scans + 6, CoasterCartPlotScan.scans);
         start("[optimizations]\ncoasterScanCache = false\n");
         CoasterCartPlotScan.scanBearingCells(plot, bearing);
         CoasterCartPlotScan.scanBearingCells(plot, bearing);
-        assertEquals(scans + 7, CoasterCartPlotScan.scans);
+        assertEquals(scans + 8, CoasterCartPlotScan.scans);
     }
 
     @Test

@@ -63,6 +63,10 @@ public final class TickControllerCommands {
     private static int profile(CommandContext<CommandSourceStack> context) {
         CommandSourceStack source = context.getSource();
         int seconds = IntegerArgumentType.getInteger(context, "seconds");
+        if (TickProfiler.isRunning()) {
+            source.sendFailure(Component.literal("A profile is already running"));
+            return 0;
+        }
         TickProfiler.start();
         source.sendSuccess(() -> Component.literal("Profiling Create block entity ticks for " + seconds + " s"), true);
         DelayedServerTasks.schedule(seconds * 20, () -> {

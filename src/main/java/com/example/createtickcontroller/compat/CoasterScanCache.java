@@ -34,7 +34,8 @@ public final class CoasterScanCache {
         Entry e = byBlock.get(block);
         // The expiry tick is inclusive: a result put at tick 100 with a 20-tick TTL is served
         // through tick 120. With no server, now() is Long.MIN_VALUE, so every lookup misses.
-        return (e != null && now() <= e.expiry()) ? e.result() : null;
+        long t = now();
+        return (e != null && t != Long.MIN_VALUE && t <= e.expiry()) ? e.result() : null;
     }
 
     public static void put(Object plot, Object block, Object result) {
