@@ -113,10 +113,9 @@ class OperatorToolsTest {
         server.overworld().setBlockEntity(new Quick(0));
         server.overworld().setBlockEntity(new Slow(2));
         assertEquals(1, run(op, "/tickcontroller profile 2").size());
-        int before = op.messages.size();
         Hosted.tick(server, 20);
         assertEquals(List.of("A profile is already running"), run(op, "/tickcontroller profile 1"));
-        before = op.messages.size();
+        int before = op.messages.size();
         Hosted.tick(server, 19);
         assertEquals(before, op.messages.size());
         Hosted.tick(server, 1);
