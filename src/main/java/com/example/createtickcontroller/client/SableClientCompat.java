@@ -203,8 +203,7 @@ public final class SableClientCompat {
         // handling.
         try {
             scratchIn.set(sx, sy, sz);
-            double dSq = (double) distSqHandle.invoke(helper, world, scratchIn, camX, camY, camZ);
-            return dSq;
+            return (double) distSqHandle.invoke(helper, world, scratchIn, camX, camY, camZ);
         } catch (Throwable t) {
             double dx = camX - sx, dy = camY - sy, dz = camZ - sz;
             return dx * dx + dy * dy + dz * dz;

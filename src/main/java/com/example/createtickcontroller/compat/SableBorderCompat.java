@@ -102,9 +102,9 @@ public final class SableBorderCompat {
         // The end is exclusive, hence the -1. With side 4 (logSideLength 2), origin 2 and
         // logPlotSize 3, this gives (6<<3<<4)-1 = 767. Adding the long side widens the sum before
         // shifting.
-        long maxBlockX = (((long) (originX + side)) << logPlotSize << 4) - 1;
+        long maxBlockX = ((originX + side) << logPlotSize << 4) - 1;
         long minBlockZ = ((long) originZ) << logPlotSize << 4;
-        long maxBlockZ = (((long) (originZ + side)) << logPlotSize << 4) - 1;
+        long maxBlockZ = ((originZ + side) << logPlotSize << 4) - 1;
         // The margin is applied on every side. A region that touches the border by less than 512
         // blocks keeps Sable's handling.
         return minBlockX >= border.getMinX() + MARGIN

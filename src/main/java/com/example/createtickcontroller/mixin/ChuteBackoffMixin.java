@@ -68,8 +68,8 @@ public abstract class ChuteBackoffMixin {
             // Cooldown is the smaller of 2^streak and chuteBackoffMaxTicks, so a max of 20 stops
             // growth from the fifth failure.
             createTickController$cooldown = (int) Math.min(
-                (long) (1L << createTickController$failStreak),
-                (long) TickControllerConfig.chuteBackoffMaxTicks);
+                1L << createTickController$failStreak,
+                TickControllerConfig.chuteBackoffMaxTicks);
         }
     }
 

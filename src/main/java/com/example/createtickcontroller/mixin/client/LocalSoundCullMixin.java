@@ -96,10 +96,9 @@ public abstract class LocalSoundCullMixin {
         // 以下限制只針對 BLOCKS 類音效，近處的不限制。
         if (sound.getSource() != SoundSource.BLOCKS) return;
 
-        double blockDistSq = distSq;
         // Sounds within the protect radius skip every count and budget check and do not consume
         // caps.
-        if (blockDistSq <= TickControllerClientConfig.soundProtectDistanceSq) return;
+        if (distSq <= TickControllerClientConfig.soundProtectDistanceSq) return;
 
         long now = mc.level.getGameTime();
         if (now != createTickController$tickKey) {

@@ -11,7 +11,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -96,8 +95,8 @@ public abstract class SoundPacketCullMixin {
         }
 
         if (maxPerTick > 0) {
-            // Holder value is cast to SoundEvent to key counts by the sound's id.
-            ResourceLocation id = ((SoundEvent) packet.getSound().value()).getLocation();
+            // Counts are keyed by the sound event's id.
+            ResourceLocation id = packet.getSound().value().getLocation();
             int count = createTickController$startsThisTick.merge(id, 1, Integer::sum);
             if (count > maxPerTick) {
                 ci.cancel();
