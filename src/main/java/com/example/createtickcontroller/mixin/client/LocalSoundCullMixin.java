@@ -118,11 +118,11 @@ public abstract class LocalSoundCullMixin {
             }
         }
 
-        // Despite the name this is a 20-tick window, about one second at normal tick rate; windows
-        // are aligned to game time, not the first sound.
-        long minuteWindow = now / 20;
-        if (minuteWindow != createTickController$windowKey) {
-            createTickController$windowKey = minuteWindow;
+        // A 20-tick window, about one second at normal tick rate; windows are aligned to game
+        // time, not the first sound.
+        long secondWindow = now / 20;
+        if (secondWindow != createTickController$windowKey) {
+            createTickController$windowKey = secondWindow;
             createTickController$startsThisWindow.clear();
         }
 

@@ -76,10 +76,10 @@ public abstract class SoundPacketCullMixin {
 
         if (distSq <= TickControllerClientConfig.soundProtectDistanceSq) return;
 
-        int maxPerTick = TickControllerClientConfig.soundSpamCap;
+        int spamCap = TickControllerClientConfig.soundSpamCap;
         int globalMax = TickControllerClientConfig.soundMaxPerTick;
         // 兩個上限都關閉時不計數。
-        if (maxPerTick <= 0 && globalMax <= 0) return;
+        if (spamCap <= 0 && globalMax <= 0) return;
 
         long now = mc.level.getGameTime();
         if (now != createTickController$tickKey) {
@@ -94,11 +94,11 @@ public abstract class SoundPacketCullMixin {
             return;
         }
 
-        if (maxPerTick > 0) {
+        if (spamCap > 0) {
             // Counts are keyed by the sound event's id.
             ResourceLocation id = packet.getSound().value().getLocation();
             int count = createTickController$startsThisTick.merge(id, 1, Integer::sum);
-            if (count > maxPerTick) {
+            if (count > spamCap) {
                 ci.cancel();
             }
         }
