@@ -23,12 +23,12 @@ public abstract class CoasterPlotScanMixin {
     }
 
     /**
-     * RETURN also fires after a cache hit's setReturnValue, so a hit re-stores the same value.
+     * A cache hit returns from HEAD before this RETURN hook, so only a real scan is stored.
      */
     @Inject(method = "scanBearingCells", at = @At("RETURN"), require = 0)
     private static void createTickController$storeScan(@Coerce Object plot, net.minecraft.world.level.block.Block type, CallbackInfoReturnable<Object> cir) {
-        // Stores whatever the scan returned, including null, keyed by the plot object and block
-        // type.
+        // Stores what the scan returned, keyed by the plot object and block type; put() drops a
+        // null result.
         CoasterScanCache.put(plot, type, cir.getReturnValue());
     }
 }
